@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -191,6 +192,32 @@ public class BaseActivity extends Activity {
 
 	public boolean tryShowInterstitial() {
 		return showInterstitialIfDue(false);
+	}
+
+	/**
+	 * The touch position along the axis chosen by orientation, as a percentage of the preview.
+	 * EditActivity and CamActivity share this rule.
+	 */
+	int touchValue(View preview, MotionEvent event, int orientation) {
+		// keep a 48dp margin at both ends of the touch axis
+		int _48dp = displayMetrics.densityDpi * 48 / 160;
+		// Adding 0.5 before truncating rounds the non-negative coordinates to the nearest
+		// pixel.
+		int cp = 0, cm = 0, x = (int) (event.getX() + 0.5f), y = (int) (event.getY() + 0.5f);
+		if (orientation == 0) {
+			cp = x;
+			cm = preview.getWidth() - _48dp;
+		} else if (orientation == 1) {
+			cp = y;
+			cm = preview.getHeight() - _48dp;
+		}
+		if (cp < _48dp)
+			cp = _48dp;
+		else if (cp > cm)
+			cp = cm;
+		// At 480 dpi the margin is 144px. On a 1080px-wide preview with orientation 0, cm is
+		// 936 and cp is clamped to 144..936, so value runs from 13 to 86.
+		return cp * 100 / (_48dp + cm);
 	}
 
 	public void loadBanner() {

@@ -288,25 +288,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		// Only touches on the preview count, and only once editing is ready. The position along
 		// the axis chosen by orientation sets value as a percentage.
 		if (preview != null && ready && v == preview) {
-			// keep a 48dp margin at both ends of the touch axis
-			int _48dp = displayMetrics.densityDpi * 48 / 160;
-			// Adding 0.5 before truncating rounds the non-negative coordinates to the nearest
-			// pixel.
-			int cp = 0, cm = 0, x = (int) (event.getX() + 0.5f), y = (int) (event.getY() + 0.5f);
-			if (orientation == 0) {
-				cp = x;
-				cm = preview.getWidth() - _48dp;
-			} else if (orientation == 1) {
-				cp = y;
-				cm = preview.getHeight() - _48dp;
-			}
-			if (cp < _48dp)
-				cp = _48dp;
-			else if (cp > cm)
-				cp = cm;
-			// At 480 dpi the margin is 144px. On a 1080px-wide preview with orientation 0, cm is
-			// 936 and cp is clamped to 144..936, so value runs from 13 to 86.
-			value = cp * 100 / (_48dp + cm);
+			value = touchValue(preview, event, orientation);
 			pushParams();
 			updatePreview();
 			return true;
