@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,13 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.time.Instant;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part, for the start and the tests: the device (a back and a front camera, a wall
- * clock), the window's surface callbacks, scenes before the lens, and following started activities.
+ * The host's part, for the start and the tests: the device (a back and a front camera), the
+ * window's surface callbacks, scenes before the lens, and following started activities.
  */
 class Host {
 	static void device() {
@@ -35,7 +33,6 @@ class Host {
 			info.facing = facing;
 			ShadowCamera.addCameraInfo(facing, info);
 		}
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		AdThrottle.getInstance().setLastShownTime(0);
 		AdThrottle.getInstance().setShown(false);
 	}
