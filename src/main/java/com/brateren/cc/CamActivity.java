@@ -51,8 +51,9 @@ public class CamActivity extends BaseActivity implements View.OnClickListener, V
 				Camera.Parameters parameters = camera.getParameters();
 				parameters.setPreviewSize(size.width, size.height);
 				camera.setParameters(parameters);
-				preview.setFlipped(isFront(cameraId));
-				preview.setRotated(isFront(cameraId));
+				boolean front = isFront(cameraId);
+				preview.setFlipped(front);
+				preview.setRotated(front);
 				preview.setCamera(camera);
 			} catch (Exception e) {
 				Log.e("Cam", "switch camera", e);
@@ -126,8 +127,9 @@ public class CamActivity extends BaseActivity implements View.OnClickListener, V
 			int bufferSize = size.width * size.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
 			SurfaceView source = new SurfaceView(this);
 			preview = new CameraPreview(this, camera, size, bufferSize, source.getHolder(), displayMetrics.densityDpi);
-			preview.setFlipped(isFront(cameraId));
-			preview.setRotated(isFront(cameraId));
+			boolean front = isFront(cameraId);
+			preview.setFlipped(front);
+			preview.setRotated(front);
 			preview.setOnTouchListener(this);
 			container.addView(source);
 			container.addView(preview);
