@@ -183,7 +183,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 						}
 						readyIndex = index;
 						postInvalidate();
-						synchronized (this) {
+						synchronized (CameraPreview.this) {
 							if (camera != null) {
 								camera.addCallbackBuffer(msg.data);
 							}

@@ -88,7 +88,6 @@ public class StartActivity extends BaseActivity implements ConsentGate.ConsentLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start);
-		appModel.setConsentAccepted(true);
 		if (appModel.isConsentDecided()) {
 			checkAdThenStart();
 		}

@@ -2,10 +2,12 @@ package com.brateren.cc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +18,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -89,10 +92,13 @@ public class JobsTest {
 
 	@Test
 	public void consentButtonsAcceptExitAndOpenThePrivacyPolicy() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("de");
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Host.idle();
-		shadowOf(start).getNextStartedActivity();
-		start.appModel.prefs.edit().clear().commit();
+		// a first launch waits for the answer
+		assertFalse(start.appModel.isConsentDecided());
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(start).getNextStartedActivity());
 		press(start, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(start.appModel.isConsentDecided());
 		assertEquals(CamActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
