@@ -45,6 +45,7 @@ public class CamActivity extends BaseActivity implements View.OnClickListener, V
 	void switchCamera() {
 		if (Camera.getNumberOfCameras() > 1) {
 			try {
+				preview.setCamera(null);
 				camera.release();
 				cameraId = (cameraId + 1) % Camera.getNumberOfCameras();
 				camera = Camera.open(cameraId);
@@ -144,9 +145,11 @@ public class CamActivity extends BaseActivity implements View.OnClickListener, V
 	public void onPause() {
 		super.onPause();
 		// Removing the views destroys CameraPreview's surface, which stops its worker and the
-		// preview.
+		// preview. The camera is cleared from the view before it is released, so the worker
+		// hands no buffer to a released camera.
 		container.removeAllViews();
 		try {
+			preview.setCamera(null);
 			camera.release();
 		} catch (Exception e) {
 			Log.e("Cam", "release camera", e);
