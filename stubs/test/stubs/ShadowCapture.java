@@ -71,7 +71,7 @@ public class ShadowCapture {
 	}
 
 	@Implementation
-	protected static int save(String fullPath, boolean flip, boolean rotated, String previewPath, int width) {
+	protected static int save(String fullPath, boolean flip, boolean rotated, String previewPath, int previewWidth) {
 		if (edit == null) {
 			return 1;
 		}
@@ -79,7 +79,7 @@ public class ShadowCapture {
 		Bitmap result = Bitmap.createBitmap(effect(pixels(edit), n), n, n, Bitmap.Config.ARGB_8888);
 		try {
 			write(result, fullPath);
-			write(Bitmap.createScaledBitmap(result, width, width, true), previewPath);
+			write(Bitmap.createScaledBitmap(result, previewWidth, previewWidth, true), previewPath);
 			return 0;
 		} catch (IOException e) {
 			return 1;

@@ -21,14 +21,14 @@ public class Capture {
     public static native void onPause();
 
     public static native void setParams(CaptureParams captureParams);
-    public static native int frame(int width, int height, long timestamp, byte[] yuvBuffer, Bitmap bitmap, boolean orientation, boolean mirror);
+    public static native int frame(int width, int height, long timestamp, byte[] yuvBuffer, Bitmap bitmap, boolean flipped, boolean rotated);
     public static native int getPreview(Bitmap bitmap);
-    public static native int save(String filePath, boolean createTimelapse, boolean createGif, String renamePath, int quality);
+    public static native int save(String fullPath, boolean flip, boolean rotated, String previewPath, int previewWidth);
 
     public static native void setJpeg(byte[] jpegBuffer, int jpegBufferSize);
     public static native void cancel();
 
     public static native void play(String filePath);
-    public static native void beginEdit(int width, int height, int bitsPerPixel, boolean orientation, boolean mirror);
+    public static native void beginEdit(int side, int jpegQuality, int dpi, boolean flip, boolean rotated);
     public static native void endEdit();
 }
