@@ -112,7 +112,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 	 * written to the same preview.jpg in the private work directory, replacing the previous one.
 	 */
 	void saveInBackground() {
-		int rv;
 		String folderPath = PhotoStorage.getSaveFolder();
 		new File(folderPath).mkdirs();
 		final String fullPath = String.format("%s/%s.jpg", folderPath, dateFormat.format(new Date()));
@@ -121,8 +120,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		final String previewPath = String.format("%s/%s", folder.getAbsolutePath(), "preview.jpg");
 		int width = getResources().getDisplayMetrics().widthPixels;
 		// write the final bitmap
-		rv = Capture.save(fullPath, flip, rotated, previewPath, width);
-		final int result = rv;
+		final int result = Capture.save(fullPath, flip, rotated, previewPath, width);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
