@@ -203,21 +203,21 @@ public class BaseActivity extends Activity {
 		int _48dp = displayMetrics.densityDpi * 48 / 160;
 		// Adding 0.5 before truncating rounds the non-negative coordinates to the nearest
 		// pixel.
-		int cp = 0, cm = 0, x = (int) (event.getX() + 0.5f), y = (int) (event.getY() + 0.5f);
+		int position = 0, maxPosition = 0, x = (int) (event.getX() + 0.5f), y = (int) (event.getY() + 0.5f);
 		if (orientation == 0) {
-			cp = x;
-			cm = preview.getWidth() - _48dp;
+			position = x;
+			maxPosition = preview.getWidth() - _48dp;
 		} else if (orientation == 1) {
-			cp = y;
-			cm = preview.getHeight() - _48dp;
+			position = y;
+			maxPosition = preview.getHeight() - _48dp;
 		}
-		if (cp < _48dp)
-			cp = _48dp;
-		else if (cp > cm)
-			cp = cm;
-		// At 480 dpi the margin is 144px. On a 1080px-wide preview with orientation 0, cm is
-		// 936 and cp is clamped to 144..936, so value runs from 13 to 86.
-		return cp * 100 / (_48dp + cm);
+		if (position < _48dp)
+			position = _48dp;
+		else if (position > maxPosition)
+			position = maxPosition;
+		// At 480 dpi the margin is 144px. On a 1080px-wide preview with orientation 0,
+		// maxPosition is 936 and position is clamped to 144..936, so value runs from 13 to 86.
+		return position * 100 / (_48dp + maxPosition);
 	}
 
 	public void loadBanner() {
