@@ -200,7 +200,7 @@ public class BaseActivity extends Activity {
 	 */
 	int touchValue(View preview, MotionEvent event, int orientation) {
 		// keep a 48dp margin at both ends of the touch axis
-		int _48dp = displayMetrics.densityDpi * 48 / 160;
+		int _48dp = displayMetrics.densityDpi * 48 / DisplayMetrics.DENSITY_DEFAULT;
 		// Adding 0.5 before truncating rounds the non-negative coordinates to the nearest
 		// pixel.
 		int position = 0, maxPosition = 0, x = (int) (event.getX() + 0.5f), y = (int) (event.getY() + 0.5f);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -160,7 +161,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 		gridPaint = new Paint();
 		gridPaint.setColor(Color.WHITE);
 		// 2dp stroke with integer division; at 480 dpi, 480 * 2 / 160 = 6px.
-		gridPaint.setStrokeWidth(density * 2 / 160);
+		gridPaint.setStrokeWidth(density * 2 / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	// renders queued preview frames into the two bitmaps alternately until a quit message (9) arrives
@@ -228,7 +229,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 		if (gridVisible) {
 			// Four corner brackets around the centre with a 20dp half-size, each arm half as long.
 			// At 480 dpi that is 60px, with 30px arms.
-			int size = density * 20 / 160;
+			int size = density * 20 / DisplayMetrics.DENSITY_DEFAULT;
 			float cx = getWidth() / 2, cy = getHeight() / 2;
 			float[] pts = new float[] {
 					cx - size, cy - size, cx - size / 2.0f, cy - size,
